@@ -71,7 +71,7 @@ public class InfinitySpace3D extends Application {
     
     private List<CelestialBody> bodies = new ArrayList<>();
 
-    private boolean showLabels = false; // ラベル表示のON/OFF用
+    private boolean showLabels = true; // ラベル表示のON/OFF用
 
     private boolean showOrbits = false; // 軌道線表示のON/OFF用
 

@@ -154,6 +154,15 @@ class InfinitySpace3DTest {
     }
 
     @Test
+    void spaceHidesEveryLabelThenShowsThem() throws Exception {
+        assertTrue(labelLayer.getChildren().stream().allMatch(Node::isVisible));
+        press(KeyCode.SPACE);
+        assertTrue(labelLayer.getChildren().stream().noneMatch(Node::isVisible));
+        press(KeyCode.SPACE);
+        assertTrue(labelLayer.getChildren().stream().allMatch(Node::isVisible));
+    }
+
+    @Test
     void digitKeysFlipTheOrbitLinesOfOneKind() throws Exception {
         List<Group> planets = groups(Line.class, 64);
         List<Group> elliptical = groups(Cylinder.class, 64);
