@@ -1,5 +1,6 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import javafx.geometry.Point3D;
@@ -8,6 +9,7 @@ import javafx.scene.Node;
 import javafx.scene.paint.Color;
 import javafx.scene.paint.PhongMaterial;
 import javafx.scene.shape.Cylinder;
+import javafx.scene.shape.Shape3D;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -93,5 +95,21 @@ class BodyRulesTest {
         assertEquals(-2, drifting.getTranslateX());
         assertEquals(2500, leaving.getTranslateX());
         assertEquals(y, leaving.getTranslateY());
+    }
+
+    private static PhongMaterial material(CelestialBody body) {
+        return (PhongMaterial) ((Shape3D) body.getNode()).getMaterial();
+    }
+
+    @Test
+    void aMissingOrBrokenImageLeavesTheBodyItsColour() {
+        for (String path : new String[] {"image/missing.jpg", "image/broken.jpg"}) {
+            PhongMaterial planet = material(new PlanetBody("", "", 100, 1, 1, 0, path, Color.RED));
+            assertNull(planet.getDiffuseMap(), path);
+            assertEquals(Color.RED, planet.getDiffuseColor(), path);
+        }
+        PhongMaterial sun = material(new SunBody("", "", 15, "image/missing.jpg", Color.ORANGE));
+        assertNull(sun.getDiffuseMap());
+        assertEquals(Color.ORANGE, sun.getDiffuseColor());
     }
 }

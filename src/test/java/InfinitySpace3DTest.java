@@ -2,6 +2,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -17,6 +20,7 @@ import javafx.scene.input.KeyEvent;
 import javafx.scene.layout.Pane;
 import javafx.scene.layout.StackPane;
 import javafx.scene.layout.VBox;
+import javafx.scene.paint.PhongMaterial;
 import javafx.scene.shape.Cylinder;
 import javafx.scene.shape.Line;
 import javafx.scene.shape.Sphere;
@@ -35,14 +39,23 @@ class InfinitySpace3DTest {
     private PerspectiveCamera camera;
     private Pane labelLayer;
     private VBox keyGuide;
+    private String startErrors;
 
     @BeforeEach
     void start() throws Exception {
-        stage = Fx.call(() -> {
-            Stage s = new Stage();
-            new InfinitySpace3D().start(s);
-            return s;
-        });
+        PrintStream err = System.err;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(printed, true, StandardCharsets.UTF_8));
+        try {
+            stage = Fx.call(() -> {
+                Stage s = new Stage();
+                new InfinitySpace3D().start(s);
+                return s;
+            });
+        } finally {
+            System.setErr(err);
+        }
+        startErrors = printed.toString(StandardCharsets.UTF_8);
         StackPane root = (StackPane) stage.getScene().getRoot();
         SubScene space = (SubScene) root.getChildren().get(0);
         world = (Group) space.getRoot();
@@ -76,7 +89,8 @@ class InfinitySpace3DTest {
 
     /**
      * Groups of this many children led by this type: orbit lines are 64 Lines (planets), 64
-     * Cylinders (elliptical) or 256 Cylinders (comets); a comet is 2 Cylinders, core and tail.
+     * Cylinders (elliptical) or 256 Cylinders (comets); a comet is 2 Cylinders, core and tail,
+     * and a ringed planet a Sphere and its rings.
      */
     private List<Group> groups(Class<? extends Node> first, int size) {
         return world.getChildren().stream().filter(n -> n instanceof Group).map(n -> (Group) n)
@@ -97,11 +111,8 @@ class InfinitySpace3DTest {
     void startShowsTheSolarSystemLabelsAndJapaneseKeyGuide() throws Exception {
         assertEquals(1, spheres(15.0).count(), "sun");
         assertEquals(1, spheres(400000.0).count(), "Milky Way sphere");
-        List<Group> ringed = world.getChildren().stream().filter(n -> n instanceof Group).map(n -> (Group) n)
-                .filter(g -> g.getChildren().size() == 2 && g.getChildren().get(0) instanceof Sphere
-                        && g.getChildren().get(1) instanceof Cylinder)
-                .collect(Collectors.toList());
-        assertEquals(4, ringed.size(), "Jupiter, Saturn, Uranus and Neptune with rings");
+        assertTrue(groups(Sphere.class, 2).stream().allMatch(g -> g.getChildren().get(1) instanceof Cylinder));
+        assertEquals(4, groups(Sphere.class, 2).size(), "Jupiter, Saturn, Uranus and Neptune with rings");
         assertEquals(400, world.getChildren().stream().filter(n -> n instanceof Sphere
                 && ((Sphere) n).getRadius() >= 0.1 && ((Sphere) n).getRadius() < 0.3).count(), "trojans");
         assertEquals(300 + 500 + 2, spheres(0.8).count(), "asteroid belt, scattered disk, Goblin, Drac");
@@ -257,5 +268,24 @@ class InfinitySpace3DTest {
         press(Stream.generate(() -> KeyCode.PAGE_DOWN).limit(20001).toArray(KeyCode[]::new));
         Fx.frames(1);
         assertEquals(-2000000.0, Fx.call(camera::getTranslateZ));
+    }
+
+    @Test
+    void startFindsTheMusic() {
+        assertFalse(startErrors.contains("音楽ファイルが見つかりません"), startErrors);
+    }
+
+    @Test
+    void texturedBodiesTakeTheirImages() throws Exception {
+        PhongMaterial earth = (PhongMaterial) earth().getMaterial();
+        PhongMaterial sun = (PhongMaterial) spheres(15.0).findFirst().orElseThrow().getMaterial();
+        PhongMaterial milkyWay = (PhongMaterial) spheres(400000.0).findFirst().orElseThrow().getMaterial();
+        Group saturn = groups(Sphere.class, 2).stream()
+                .filter(g -> ((Sphere) g.getChildren().get(0)).getRadius() == 10.0).findFirst().orElseThrow();
+        PhongMaterial ring = (PhongMaterial) ((Cylinder) saturn.getChildren().get(1)).getMaterial();
+        for (PhongMaterial textured : List.of(earth, sun, milkyWay, ring)) {
+            assertFalse(textured.getDiffuseMap() == null || textured.getDiffuseMap().isError());
+        }
+        assertEquals(sun.getDiffuseMap(), sun.getSelfIlluminationMap());
     }
 }
