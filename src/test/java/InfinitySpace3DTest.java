@@ -158,7 +158,7 @@ class InfinitySpace3DTest {
             double dx = wind.get(1)[i] - wind.get(0)[i];
             if (dx != 0) {
                 drifting++;
-                assertTrue(dx == -2.0 || wind.get(1)[i] == 2500.0);
+                assertTrue(Math.abs(dx + 2.0) < 1e-9 || wind.get(1)[i] == 2500.0);
             }
         }
         assertEquals(100, drifting, "space wind particles");
