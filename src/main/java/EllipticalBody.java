@@ -67,10 +67,9 @@ public class EllipticalBody extends CelestialBody {
 
         // テクスチャの読み込み試行
         if (texturePath != null && !texturePath.isEmpty()) {
-            try {
-                // A path without a leading "/" resolves against this class's package. A missing
-                // resource returns null and falls through to the solid color.
-                InputStream is = getClass().getResourceAsStream(this.texturePath);
+            // A path without a leading "/" resolves against this class's package. A missing
+            // resource returns null and falls through to the solid color.
+            try (InputStream is = getClass().getResourceAsStream(this.texturePath)) {
                 if (is != null) {
                         Image testImg = new javafx.scene.image.Image(is);
                         // Image reports decode failures through isError instead of throwing, so

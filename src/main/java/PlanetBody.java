@@ -48,8 +48,7 @@ public class PlanetBody extends CelestialBody {
         PhongMaterial mat = new PhongMaterial();
         boolean controlTexture = false;
         if (textura != null && !textura.isEmpty()) {
-            try {
-                java.io.InputStream is = getClass().getResourceAsStream(textura);
+            try (java.io.InputStream is = getClass().getResourceAsStream(textura)) {
                 if (is != null) {
                     Image img = new Image(is);
                     // A bad image reports through isError rather than throwing, so both checks are
@@ -145,8 +144,7 @@ public class PlanetBody extends CelestialBody {
         PhongMaterial mat = new PhongMaterial();
         boolean tex = false;
         if (ringTexture != null && !ringTexture.isEmpty()) {
-            try {
-                java.io.InputStream is = getClass().getResourceAsStream(ringTexture);
+            try (java.io.InputStream is = getClass().getResourceAsStream(ringTexture)) {
                 if (is != null) {
                     mat.setDiffuseMap(new Image(is));
                     tex = true;

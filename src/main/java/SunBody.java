@@ -32,9 +32,9 @@ public class SunBody extends CelestialBody {
 
         boolean textureLoaded = false;
         if (texture != null && !texture.isEmpty()) {
-            try {
-                // Any exception here leaves textureLoaded false and falls back to a plain color.
-                Image texturaImg = new Image(getClass().getResourceAsStream(texture));
+            // Any exception here leaves textureLoaded false and falls back to a plain color.
+            try (java.io.InputStream is = getClass().getResourceAsStream(texture)) {
+                Image texturaImg = new Image(is);
                 if (!texturaImg.isError()) {
                     material.setDiffuseMap(texturaImg);
                     // Auto-ilumina para o Sol
