@@ -75,7 +75,7 @@ public abstract class CelestialBody {
     /**
      * 位置更新を行う。subsceneがなくても座標計算は行う。
      */
-    public void update(double pivotX, double pivotY, double pivotZ, double zoomFactor) {
+    public void update(double rotX, double rotY, double camDist, double zoomFactor) {
         computePosition();
         if (node != null) {
             node.setTranslateX(x);
@@ -83,7 +83,7 @@ public abstract class CelestialBody {
             node.setTranslateZ(z);
         }
         if (textLabel != null) {
-            applyBillboard(pivotX, pivotY, pivotZ, zoomFactor);
+            applyBillboard(rotX, rotY, camDist, zoomFactor);
         }
     }
 
@@ -96,7 +96,7 @@ public abstract class CelestialBody {
      * ビルボード処理
      * 天体の動く座標に合わせてラベルを動かすことで 3D空間のラベルを 2D的（常にカメラ正面）に表示する 
      */
-    protected void applyBillboard(double pivotX, double pivotY, double pivotZ, double zoomFactor) {
+    protected void applyBillboard(double rotX, double rotY, double camDist, double zoomFactor) {
         // With rootScene=true, localToScene maps through the SubScene into outer scene
         // coordinates, and the label is placed at those coordinates. Nothing moves until the label
         // has a parent.
@@ -120,10 +120,10 @@ public abstract class CelestialBody {
     /**
      * ラベルの言語を変更する
      */
-    public void updateLabelLanguage(String isWebUiJa) {
+    public void updateLabelLanguage(String lang) {
         if (this.textLabel == null) return;
         // Any value other than "ja", null included, selects the English name.
-        this.name = "ja".equals(isWebUiJa) ? nameJa : nameEn;
+        this.name = "ja".equals(lang) ? nameJa : nameEn;
         this.textLabel.setText(this.name);
     }
 

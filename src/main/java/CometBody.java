@@ -178,13 +178,13 @@ public class CometBody extends CelestialBody {
      * 
      * 太陽から一定距離（updateTailVisuals参照）以上離れると尾は非表示になる。
      * 
-     * @param pivotX 旋回中心のX座標
-     * @param pivotY 旋回中心のY座標
-     * @param pivotZ 旋回中心のZ座標
+     * @param rotX カメラのX軸回転角
+     * @param rotY カメラのY軸回転角
+     * @param camDist カメラ距離
      * @param zoomFactor ズーム倍率
      */
     @Override
-    public void update(double pivotX, double pivotY, double pivotZ, double zoomFactor) {
+    public void update(double rotX, double rotY, double camDist, double zoomFactor) {
         // The base translation step is not used here. updateTailVisuals sets the node translation
         // itself in both branches, including the outward shift.
         computePosition();
@@ -196,7 +196,7 @@ public class CometBody extends CelestialBody {
         }
 
         if (textLabel != null) {
-            applyBillboard(pivotX, pivotY, pivotZ, zoomFactor);
+            applyBillboard(rotX, rotY, camDist, zoomFactor);
         }
     }
 

@@ -17,16 +17,16 @@ public class PlanetBody extends CelestialBody {
     private Rotate rotacao;
 
     // Contrutor principal
-    public PlanetBody(String nome, String descricao, double distancia, double velocidadeOrbital,
+    public PlanetBody(String nome, String nomeEn, double distancia, double velocidadeOrbital,
                       double raio, double inclinacao, String textura, Color corDifusa) {
-        this(nome, descricao, distancia, velocidadeOrbital, raio, inclinacao, textura, corDifusa, -1);
+        this(nome, nomeEn, distancia, velocidadeOrbital, raio, inclinacao, textura, corDifusa, -1);
     }
 
     // Contrutor que define a categoria de planeta e prepara a renderização
-    public PlanetBody(String nome, String descricao, double distancia, double velocidadeOrbital,
+    public PlanetBody(String nome, String nomeEn, double distancia, double velocidadeOrbital,
                       double raio, double inclinacao, String textura, Color corDifusa,
-                      double cicloOrbital) {
-        super(nome, descricao, velocidadeOrbital, cicloOrbital);
+                      double anguloInicial) {
+        super(nome, nomeEn, velocidadeOrbital, anguloInicial);
         this.distancia = distancia;
         this.raio = raio;
         this.textura = textura;
@@ -102,8 +102,8 @@ public class PlanetBody extends CelestialBody {
 
     // Aplicação da inclinação exal e rotação em cada frame
     @Override
-    public void update(double timeSeconds, double sizeMultiplierX, double distanceMultiplierX, double orbitAmplitude) {
-        super.update(timeSeconds, sizeMultiplierX, distanceMultiplierX, orbitAmplitude);
+    public void update(double rotX, double rotY, double camDist, double zoomFactor) {
+        super.update(rotX, rotY, camDist, zoomFactor);
         anguloRotacao -= velocidadeRotacao * timeScale;
         // Resets to 0 once past 360 in either direction, e.g. -360.5 becomes 0, a jump of half a
         // degree.

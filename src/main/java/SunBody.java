@@ -11,9 +11,9 @@ public class SunBody extends CelestialBody {
     private double rotationAngle = 0.0;
     private double rotationSpeed = -0.5;// Velocidade padrão do Sol
 
-    public SunBody(String name, String description, double radius, String texture, Color sunColor) {
+    public SunBody(String name, String nameEn, double radius, String texture, Color sunColor) {
         // Orbital speed is 0 since the Sun stays at the center.
-        super(name, description, 0.0);
+        super(name, nameEn, 0.0);
         this.radius = radius;
         this.texture = texture;
         this.sunColor = sunColor;
