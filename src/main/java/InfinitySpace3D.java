@@ -359,7 +359,7 @@ public class InfinitySpace3D extends Application {
         double jupiterOrbitSpeed = 0.10;
         double jupiterRadius = 12.0;
         double jupiterTilt = 3.1;
-        double jupiterAsteroidBeltWidth = 12.0;
+        double jupiterStartAngle = 12.0;
         PlanetBody jupiter = new PlanetBody(
         		"木星", 
         		"Jupiter", 
@@ -369,13 +369,13 @@ public class InfinitySpace3D extends Application {
         		jupiterTilt,
                 "image/2k_jupiter.jpg", 
                 Color.WHEAT, 
-                jupiterAsteroidBeltWidth);
+                jupiterStartAngle);
         
         jupiter.addPlanetRing(1.2, 1.5, null, 0.000005);
         addBody(jupiter);
         // --- 木星と同じ軌道上の小天体群（木星から±60度） ---
         for (double side : new double[]{60, -60}) {
-        	double beltWidth = jupiterAsteroidBeltWidth + side;
+        	double trojanStartAngle = jupiterStartAngle + side;
             for (int i = 0; i < 200; i++) {
                 // Orbit radius is centred on 297 with a spread of 6.
                 double r = jupiterOrbitRadius + (random.nextGaussian() * 6.0 - 3.0);
@@ -388,7 +388,7 @@ public class InfinitySpace3D extends Application {
                         0.0, 
                         null, 
                         Color.DARKGRAY, 
-                        beltWidth + (random.nextGaussian() * 8.0 - 4.0)));
+                        trojanStartAngle + (random.nextGaussian() * 8.0 - 4.0)));
             }
         }
 
