@@ -168,8 +168,8 @@ public class CometBody extends CelestialBody {
         orbitPart.setTranslateZ(mid.getZ());
         
         // 円柱の軸(Y軸)を2点間の方向に合わせる
-        Rotate rotation = new Rotate(-Math.toDegrees(angle), 0, 0, 0, angleAxis); 
-        orbitPart.getTransforms().add(rotation);
+        Rotate r = new Rotate(-Math.toDegrees(angle), 0, 0, 0, angleAxis); 
+        orbitPart.getTransforms().add(r);
         orbitGroup.getChildren().add(orbitPart);
     }
 

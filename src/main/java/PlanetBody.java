@@ -46,7 +46,7 @@ public class PlanetBody extends CelestialBody {
     // Define a aparência do planeta (com ou sem textura)
     private void setupAppearance() {
         PhongMaterial mat = new PhongMaterial();
-        boolean controlTexture = false;
+        boolean textureLoaded = false;
         if (textura != null && !textura.isEmpty()) {
             try (java.io.InputStream is = getClass().getResourceAsStream(textura)) {
                 if (is != null) {
@@ -55,7 +55,7 @@ public class PlanetBody extends CelestialBody {
                     // needed before using it.
                     if (!img.isError()) {
                         mat.setDiffuseMap(img);
-                        controlTexture = true;
+                        textureLoaded = true;
                     }
                 }
             } catch (Exception e) {
@@ -64,7 +64,7 @@ public class PlanetBody extends CelestialBody {
         }
         // Reached with no path, a missing resource or a failed image; a null color falls back to
         // white.
-        if (!controlTexture) {
+        if (!textureLoaded) {
             mat.setDiffuseColor(corDifusa != null ? corDifusa : Color.WHITE);
         }
 

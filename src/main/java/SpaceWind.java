@@ -14,7 +14,7 @@ public class SpaceWind {
     private static final double BOUNDARY = RANGE / 2.0;
     private static final double WIND_SPEED = 2.0;
 
-    public SpaceWind(Group uni, int numOfParticles) {
+    public SpaceWind(Group pane3D, int numOfParticles) {
         for (int k = 0; k < numOfParticles; k++) {
             Sphere s = new Sphere(1.0);
 
@@ -28,7 +28,7 @@ public class SpaceWind {
             s.setTranslateZ(z);
             s.setMaterial(new PhongMaterial(Color.web("#404040", 0.3)));
 
-            uni.getChildren().add(s);
+            pane3D.getChildren().add(s);
             spaceWind.add(s);
         }
     }
