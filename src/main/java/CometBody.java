@@ -122,13 +122,12 @@ public class CometBody extends CelestialBody {
         double rotationRad = Math.toRadians(rotation);
         
         // 傾き補正（Pitch）
-        double yTemp = -v * Math.sin(pitchRad);
+        double y = -v * Math.sin(pitchRad);
         double zTemp = v * Math.cos(pitchRad);
         
         // 地理的回転補正（Rotation）
         double x = u * Math.cos(rotationRad) - zTemp * Math.sin(rotationRad);
         double z = u * Math.sin(rotationRad) + zTemp * Math.cos(rotationRad);
-        double y = yTemp;
 
         // 2. 拡大処理の判定
         // 彗星が近づくと輪を膨らませるため、各点が原点からどれだけ離れているかを計算
@@ -303,12 +302,11 @@ public class CometBody extends CelestialBody {
 
         // 3. 計算プロセス (1)：まず Pitch (傾き) を適用
         // u は軌道面上のX軸成分なのでそのまま、v を傾ける
-        double yTemp = -v * Math.sin(phi);
+        y = -v * Math.sin(phi);
         double zTemp = v * Math.cos(phi); 
 
         // 4. 計算プロセス (2)：軌道面自体の地理的な Rotation を適用 (軌道のズレ補正)
         x = u * Math.cos(psi) - zTemp * Math.sin(psi);
         z = u * Math.sin(psi) + zTemp * Math.cos(psi);
-        y = yTemp;
     }
 }
