@@ -103,7 +103,7 @@ public abstract class CelestialBody {
         if (textLabel != null && node != null && textLabel.getParent() != null) {
             // 1. シーン上の天体の「現在の絶対座標」をリアルタイムで取得
             // (ノードに対して既に適用されている回転や、カメラの操作もすべて考慮されます)
-            javafx.geometry.Point3D scenePos = node.localToScene(javafx.geometry.Point3D.ZERO, true);
+            Point3D scenePos = node.localToScene(Point3D.ZERO, true);
 
             // 2. 手に入れた「絶対座標」に、ラベルをそのまま配置する
             textLabel.setTranslateX(scenePos.getX());

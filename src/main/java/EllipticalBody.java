@@ -71,7 +71,7 @@ public class EllipticalBody extends CelestialBody {
             // resource returns null and falls through to the solid color.
             try (InputStream is = getClass().getResourceAsStream(this.texturePath)) {
                 if (is != null) {
-                        Image testImg = new javafx.scene.image.Image(is);
+                        Image testImg = new Image(is);
                         // Image reports decode failures through isError instead of throwing, so
                         // this check is what triggers the color fallback for bad files.
                         if (!testImg.isError()) {
@@ -119,8 +119,8 @@ public class EllipticalBody extends CelestialBody {
             double t1 = (360.0 / segments) * i;
             double t2 = (360.0 / segments) * (i + 1);
 
-            javafx.geometry.Point3D p1 = calculateOrbitPoint(Math.toRadians(t1), phi, psi);
-            javafx.geometry.Point3D p2 = calculateOrbitPoint(Math.toRadians(t2), phi, psi);
+            Point3D p1 = calculateOrbitPoint(Math.toRadians(t1), phi, psi);
+            Point3D p2 = calculateOrbitPoint(Math.toRadians(t2), phi, psi);
 
             createOrbitSegment(p1, p2, orbitMaterial);
         }
@@ -129,7 +129,7 @@ public class EllipticalBody extends CelestialBody {
     /**
      * 軌道上の1点の3D座標を計算する
      */
-    private javafx.geometry.Point3D calculateOrbitPoint(double t, double phi, double psi) {
+    private Point3D calculateOrbitPoint(double t, double phi, double psi) {
         // 楕円の定義：中心をoffset分ずらす
         double u = Math.cos(t) * a + offset;
         double v = Math.sin(t) * b;
@@ -142,18 +142,18 @@ public class EllipticalBody extends CelestialBody {
         double x1 = u * Math.cos(psi) - dz * Math.sin(psi);
         double z1 = u * Math.sin(psi) + dz * Math.cos(psi);
 
-        return new javafx.geometry.Point3D(x1, dy, z1);
+        return new Point3D(x1, dy, z1);
     }
 
-    private void createOrbitSegment(javafx.geometry.Point3D p1, javafx.geometry.Point3D p2, PhongMaterial mat) {
-        javafx.geometry.Point3D p = p2.subtract(p1);
+    private void createOrbitSegment(Point3D p1, Point3D p2, PhongMaterial mat) {
+        Point3D p = p2.subtract(p1);
         double d = p.magnitude();
-        javafx.geometry.Point3D mid = p1.midpoint(p2);
+        Point3D mid = p1.midpoint(p2);
 
-        javafx.geometry.Point3D yAxis = Rotate.Y_AXIS;
+        Point3D yAxis = Rotate.Y_AXIS;
         // p × Y is the reverse of Y × p, so the angle is negated to turn the cylinder's Y axis
         // onto p.
-        javafx.geometry.Point3D angleAxis = p.crossProduct(yAxis);
+        Point3D angleAxis = p.crossProduct(yAxis);
         double angle = Math.acos(p.normalize().dotProduct(yAxis));
 
         // A Cylinder is centered on its origin with its axis along Y. Height d plus the move to
@@ -165,7 +165,7 @@ public class EllipticalBody extends CelestialBody {
         orbitPart.setTranslateZ(mid.getZ());
         
         // 円柱の軸(Y軸)を2点間の方向に合わせる
-        javafx.scene.transform.Rotate r = new javafx.scene.transform.Rotate(-Math.toDegrees(angle), 0, 0, 0, angleAxis);
+        Rotate r = new Rotate(-Math.toDegrees(angle), 0, 0, 0, angleAxis);
         orbitPart.getTransforms().add(r);
 
         orbitGroup.getChildren().add(orbitPart);
